@@ -1,0 +1,92 @@
+package es.bradador.jinnsoft.myvote;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the tests: each starts from the app's first-run state and drives the app as a user
+ * does, from the launcher screen on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    /**
+     * DataBaseManager keeps its path and connection in statics, which outlive the fresh
+     * application and data folder that each test gets.
+     */
+    @Before
+    public void firstRun() throws Exception {
+        SQLiteDatabase open = (SQLiteDatabase) field("mDataBase").get(null);
+        if (open != null) {
+            open.close();
+        }
+        field("mDataBase").set(null, null);
+        field("sInstance").set(null, null);
+        field("DB_PATH").set(null, context().getDatabasePath("_").getPath());
+        DataBaseManager.g_AdminPW = "";
+        DataBaseManager.g_LogoutPW = "";
+    }
+
+    private static Field field(String name) throws Exception {
+        Field f = DataBaseManager.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    static Context context() {
+        return ApplicationContextProvider.getContext();
+    }
+
+    /** Starts the app as the launcher does: the manifest's launch intent. */
+    static SplashActivity launch() {
+        Intent start = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
+        return (SplashActivity) open(start);
+    }
+
+    /** Opens the activity that an intent names, as Android would. */
+    static Activity open(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Opens the activity that the given one started last. */
+    static Activity next(Activity from) {
+        return open(shadowOf(from).getNextStartedActivity());
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static void press(int button) {
+        dialog().getButton(button).performClick();
+        idle();
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+}

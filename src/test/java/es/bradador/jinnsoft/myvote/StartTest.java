@@ -1,0 +1,33 @@
+package es.bradador.jinnsoft.myvote;
+
+import android.app.AlertDialog;
+import android.database.Cursor;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class StartTest extends AppTest {
+
+    @Test
+    public void launcherOpensSplashWithHelpPasswordsAndTemplateDatabase() {
+        SplashActivity splash = launch();
+
+        TextView description = splash.findViewById(R.id.discrptionTextView);
+        assertTrue(description.getText().toString().startsWith("To vote you should have a voting code"));
+        assertTrue(dialog().isShowing());
+        assertEquals("How to use", shadowOf(dialog()).getTitle().toString());
+        assertEquals("1234", DataBaseManager.g_AdminPW);
+        assertEquals("1234", DataBaseManager.g_LogoutPW);
+
+        Cursor voters = new DataBaseManager("votDB.db").select("SELECT name FROM vote WHERE id_number='1001'");
+        assertTrue(voters.moveToFirst());
+        assertEquals("John Smith", voters.getString(0));
+        voters.close();
+    }
+}
