@@ -217,9 +217,6 @@ public class MainActivity extends Activity
             }
             else
             {
-                // Doubles single quotes as an SQL string literal needs, e.g. O'Neil becomes
-                // O''Neil.
-                nomineeName = nomineeName.replaceAll("'","''");
                 String str = nomineeName;
                 dataBase.update("vote","vote_for",str,dbIndex);
                 str = videoRecordedName;

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -84,6 +86,25 @@ public abstract class AppTest {
     static void press(int button) {
         dialog().getButton(button).performClick();
         idle();
+    }
+
+    /** Types into the dialog's field and presses its Ok. */
+    static void answer(String text) {
+        ((EditText) dialog().findViewById(R.id.editTextDialogUserInput)).setText(text);
+        press(AlertDialog.BUTTON_POSITIVE);
+    }
+
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     static String toast() {

@@ -9,6 +9,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,5 +30,19 @@ public class StartTest extends AppTest {
         assertTrue(voters.moveToFirst());
         assertEquals("John Smith", voters.getString(0));
         voters.close();
+    }
+
+    @Test
+    public void tickedHelpBoxKeepsTheHelpAwayOnLaterLaunches() {
+        launch();
+        AlertDialog help = dialog();
+        CheckBox box = help.findViewById(R.id.checkBox1);
+        assertFalse(box.isChecked());
+        box.performClick();
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertFalse(help.isShowing());
+
+        launch();
+        assertSame(help, dialog());
     }
 }

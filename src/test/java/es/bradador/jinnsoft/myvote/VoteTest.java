@@ -1,0 +1,175 @@
+package es.bradador.jinnsoft.myvote;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import org.junit.Test;
+import com.android.providers.media.MediaProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class VoteTest extends AppTest {
+
+    /** From the launcher screen's vote button to the voting screen. */
+    private static MainActivity voting() {
+        SplashActivity splash = launch();
+        click(splash, R.id.voteImageButton);
+        return (MainActivity) next(splash);
+    }
+
+    private static void submit(MainActivity main, String code) {
+        type(main, R.id.voteCodeIDEditText, code);
+        click(main, R.id.submitIDButton);
+    }
+
+    private static void choose(MainActivity main, String nominee) {
+        Spinner spinner = main.findViewById(R.id.tableSpinner);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (spinner.getItemAtPosition(i).equals(nominee)) {
+                spinner.setSelection(i);
+            }
+        }
+        idle();
+    }
+
+    /** vote_for and record of the voter with the given code. */
+    private static String[] row(String code) {
+        Cursor c = new DataBaseManager("votDB.db").select("SELECT vote_for, record FROM vote WHERE id_number='" + code + "'");
+        c.moveToFirst();
+        String[] row = {c.getString(0), c.getString(1)};
+        c.close();
+        return row;
+    }
+
+    @Test
+    public void voterPicksNomineeAndSavesTheVoteOnce() {
+        MainActivity main = voting();
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertArrayEquals(new String[]{android.Manifest.permission.CAMERA}, asked.requestedPermissions);
+
+        submit(main, "1001");
+        assertTrue(text(main, R.id.userNameTextView).startsWith("Welcome John Smith"));
+        Spinner spinner = main.findViewById(R.id.tableSpinner);
+        assertEquals(View.VISIBLE, spinner.getVisibility());
+        assertEquals(4, spinner.getCount());
+        assertEquals("Select nominee..", spinner.getItemAtPosition(0));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.vidRecordImageButton).getVisibility());
+
+        choose(main, "Ben Carter");
+        click(main, R.id.voteSaveImageButton);
+        assertArrayEquals(new String[]{"Ben Carter", ""}, row("1001"));
+        assertEquals("Thank you for voting.", shadowOf(dialog()).getMessage().toString());
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(main.isFinishing());
+
+        MainActivity again = voting();
+        submit(again, "1001");
+        assertTrue(shadowOf(dialog()).getMessage().toString().startsWith("Welcome back John Smith"));
+        assertEquals(View.GONE, again.findViewById(R.id.tableSpinner).getVisibility());
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void codesAndNomineesAreCheckedBeforeSaving() {
+        MainActivity main = voting();
+        submit(main, "  ");
+        assertEquals("Please enter voting code!", toast());
+
+        submit(main, "9999");
+        assertTrue(text(main, R.id.userNameTextView).startsWith("Sorry the voting code entered is not listed"));
+        assertEquals("", text(main, R.id.voteCodeIDEditText));
+        assertEquals(View.GONE, main.findViewById(R.id.tableSpinner).getVisibility());
+
+        // The keyboard's Done key submits like the button.
+        type(main, R.id.voteCodeIDEditText, "1002");
+        ((EditText) main.findViewById(R.id.voteCodeIDEditText)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        idle();
+        assertTrue(text(main, R.id.userNameTextView).startsWith("Welcome Maria Garcia"));
+
+        click(main, R.id.voteSaveImageButton);
+        assertEquals("Please select nominee!", toast());
+        click(main, R.id.vidRecordImageButton);
+        assertEquals("Please select nominee first!", toast());
+        assertNull(row("1002")[0]);
+
+        click(main, R.id.cancelVoteButton);
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void nomineeWithQuoteGetsTheVoteInTheResults() {
+        ContentValues nominee = new ContentValues();
+        nominee.put("name", "Liam O'Neil");
+        launch();
+        new DataBaseManager("votDB.db").insertSQLHelper("nominee", nominee);
+
+        MainActivity main = voting();
+        submit(main, "1003");
+        choose(main, "Liam O'Neil");
+        click(main, R.id.voteSaveImageButton);
+        assertEquals("Liam O'Neil", row("1003")[0]);
+
+        ResultActivity result = (ResultActivity) open(new Intent(main, ResultActivity.class));
+        assertTrue(text(result, R.id.resultTextView).startsWith("Liam O'Neil     (1 vote)\n"));
+    }
+
+    @Test
+    public void recordingSendsCaptureIntentAndTheVoteCarriesItsPath() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        MainActivity main = voting();
+        submit(main, "1004");
+        choose(main, "Anna Lopez");
+        click(main, R.id.vidRecordImageButton);
+        assertEquals("No camera on device", toast());
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        shadowOf(main.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, true);
+        click(main, R.id.vidRecordImageButton);
+        Intent capture = shadowOf(main).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.getAction());
+        File folder = new File(Environment.getExternalStorageDirectory(), "my_vote");
+        String video = folder.getAbsolutePath() + "/1004_Laura Brown.mp4";
+        // Android hands the camera app the media store's Uri of that file.
+        Cursor output = main.getContentResolver().query(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT),
+                new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
+        assertTrue(output.moveToFirst());
+        assertEquals(video, output.getString(output.getColumnIndex(MediaStore.MediaColumns.DATA)));
+        assertTrue(folder.isDirectory());
+
+        // The camera app answers as it does.
+        shadowOf(main).receiveResult(capture, Activity.RESULT_CANCELED, null);
+        assertEquals("Video recording cancelled.", toast());
+        shadowOf(main).receiveResult(capture, 5, null);
+        assertEquals("Failed to record video!", toast());
+        shadowOf(main).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        assertEquals("Thank you for recording a video.", toast());
+
+        click(main, R.id.voteSaveImageButton);
+        assertArrayEquals(new String[]{"Anna Lopez", video}, row("1004"));
+        assertEquals("Thank you for voting and recording video.", shadowOf(dialog()).getMessage().toString());
+    }
+}
