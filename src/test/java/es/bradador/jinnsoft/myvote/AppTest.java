@@ -5,8 +5,10 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -16,6 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
 import java.lang.reflect.Field;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -73,6 +78,56 @@ public abstract class AppTest {
     /** Opens the activity that the given one started last. */
     static Activity next(Activity from) {
         return open(shadowOf(from).getNextStartedActivity());
+    }
+
+    /** From the launcher screen through the admin password to the admin screen. */
+    static AdminActivity admin() {
+        SplashActivity splash = launch();
+        click(splash, R.id.adminImageButton);
+        answer(DataBaseManager.g_AdminPW);
+        return (AdminActivity) next(splash);
+    }
+
+    /** From the launcher screen's vote button to the voting screen. */
+    static MainActivity voting() {
+        SplashActivity splash = launch();
+        click(splash, R.id.voteImageButton);
+        return (MainActivity) next(splash);
+    }
+
+    /** Opens FileExp as the caller asked for it and clicks its entries with these labels in turn. */
+    static FileExp pick(Activity caller, String... labels) {
+        return choose((FileExp) next(caller), labels);
+    }
+
+    /** Clicks the picker's entries with these labels in turn. */
+    static FileExp choose(FileExp picker, String... labels) {
+        for (String label : labels) {
+            ListView list = picker.getListView();
+            for (int i = 0; i < list.getCount(); i++) {
+                if (list.getItemAtPosition(i).equals(label)) {
+                    list.performItemClick(null, i, i);
+                    break;
+                }
+            }
+        }
+        return picker;
+    }
+
+    /** Hands the picker's answer back to the screen that started it. */
+    static void answerFrom(FileExp picker, Activity caller) {
+        shadowOf(caller).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        idle();
+    }
+
+    /** A file with these lines on external storage. */
+    static File file(String name, String... lines) throws IOException {
+        File file = new File(Environment.getExternalStorageDirectory(), name);
+        file.getParentFile().mkdirs();
+        FileWriter out = new FileWriter(file);
+        out.write(String.join("\n", lines));
+        out.close();
+        return file;
     }
 
     static void idle() {

@@ -24,19 +24,11 @@ import java.io.File;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class VoteTest extends AppTest {
-
-    /** From the launcher screen's vote button to the voting screen. */
-    private static MainActivity voting() {
-        SplashActivity splash = launch();
-        click(splash, R.id.voteImageButton);
-        return (MainActivity) next(splash);
-    }
 
     private static void submit(MainActivity main, String code) {
         type(main, R.id.voteCodeIDEditText, code);
