@@ -2,7 +2,6 @@ package es.bradador.jinnsoft.myvote;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.database.Cursor;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -21,16 +20,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class AdminTest extends AppTest {
-
-    private static String rows(String sql) {
-        Cursor c = new DataBaseManager("votDB.db").select(sql);
-        StringBuilder rows = new StringBuilder();
-        while (c.moveToNext()) {
-            rows.append(c.getString(0)).append(c.getColumnCount() > 1 ? "," + c.getString(1) : "").append(';');
-        }
-        c.close();
-        return rows.toString();
-    }
 
     private static String report() {
         return ((TextView) dialog().findViewById(R.id.textViewResult)).getText().toString();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
@@ -128,6 +129,20 @@ public abstract class AppTest {
         out.write(String.join("\n", lines));
         out.close();
         return file;
+    }
+
+    /** The rows that a query on the app's database gives, as "a,b;c,d;". */
+    static String rows(String sql) {
+        Cursor c = new DataBaseManager("votDB.db").select(sql);
+        StringBuilder rows = new StringBuilder();
+        while (c.moveToNext()) {
+            for (int i = 0; i < c.getColumnCount(); i++) {
+                rows.append(i > 0 ? "," : "").append(c.getString(i));
+            }
+            rows.append(';');
+        }
+        c.close();
+        return rows.toString();
     }
 
     static void idle() {

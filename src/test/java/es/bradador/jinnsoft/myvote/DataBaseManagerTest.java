@@ -25,21 +25,11 @@ public class DataBaseManagerTest extends AppTest {
         return new DataBaseManager("votDB.db");
     }
 
-    private static String names(DataBaseManager data, String table) {
-        Cursor c = data.myQuery(table, new String[]{"name"}, null, null, null, null, "_id");
-        StringBuilder names = new StringBuilder();
-        while (c.moveToNext()) {
-            names.append(c.getString(0)).append(';');
-        }
-        c.close();
-        return names.toString();
-    }
-
     @Test
     public void callsReadAndChangeTheAppDatabase() {
         DataBaseManager data = database();
         assertSame(DataBaseManager.instance("votDB.db"), DataBaseManager.instance("other.db"));
-        Cursor c = data.select("SELECT name FROM vote WHERE id_number='1002'");
+        Cursor c = data.myQuery("vote", new String[]{"name"}, "id_number=?", new String[]{"1002"}, null, null, null);
         assertTrue(c.moveToFirst());
         assertEquals("Maria Garcia", c.getString(0));
         c.close();
@@ -49,13 +39,13 @@ public class DataBaseManagerTest extends AppTest {
         data.insertSQLHelper("nominee", values);
         assertEquals("", data.insertToTemp("nominee", "name", "'Eve'"));
         assertEquals("", data.insert("nominee", "\"name", "'Fay"));
-        assertEquals("Anna Lopez;Ben Carter;Chloe Martin;Dan;Eve;Fay;", names(data, "nominee"));
+        assertEquals("Anna Lopez;Ben Carter;Chloe Martin;Dan;Eve;Fay;", rows("SELECT name FROM nominee ORDER BY _id"));
 
         data.update("nominee", "name", "Ann", "1");
         values.put("name", "Bo");
         data.updateSQLHelper("nominee", values, "_id=2");
         data.delete("nominee", "name IN ('Dan', 'Eve', 'Fay')");
-        assertEquals("Ann;Bo;Chloe Martin;", names(data, "nominee"));
+        assertEquals("Ann;Bo;Chloe Martin;", rows("SELECT name FROM nominee ORDER BY _id"));
         assertEquals(3, data.getRecCount("nominee"));
 
         assertTrue(data.sqlCommand("DELETE FROM nominee WHERE _id=3", "Done.", "Failed."));

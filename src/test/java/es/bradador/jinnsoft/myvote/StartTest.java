@@ -1,7 +1,6 @@
 package es.bradador.jinnsoft.myvote;
 
 import android.app.AlertDialog;
-import android.database.Cursor;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -26,10 +25,7 @@ public class StartTest extends AppTest {
         assertEquals("1234", DataBaseManager.g_AdminPW);
         assertEquals("1234", DataBaseManager.g_LogoutPW);
 
-        Cursor voters = new DataBaseManager("votDB.db").select("SELECT name FROM vote WHERE id_number='1001'");
-        assertTrue(voters.moveToFirst());
-        assertEquals("John Smith", voters.getString(0));
-        voters.close();
+        assertEquals("John Smith;", rows("SELECT name FROM vote WHERE id_number='1001'"));
     }
 
     @Test

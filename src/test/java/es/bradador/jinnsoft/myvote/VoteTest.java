@@ -46,12 +46,8 @@ public class VoteTest extends AppTest {
     }
 
     /** vote_for and record of the voter with the given code. */
-    private static String[] row(String code) {
-        Cursor c = new DataBaseManager("votDB.db").select("SELECT vote_for, record FROM vote WHERE id_number='" + code + "'");
-        c.moveToFirst();
-        String[] row = {c.getString(0), c.getString(1)};
-        c.close();
-        return row;
+    private static String vote(String code) {
+        return rows("SELECT vote_for, record FROM vote WHERE id_number='" + code + "'");
     }
 
     @Test
@@ -70,7 +66,7 @@ public class VoteTest extends AppTest {
 
         choose(main, "Ben Carter");
         click(main, R.id.voteSaveImageButton);
-        assertArrayEquals(new String[]{"Ben Carter", ""}, row("1001"));
+        assertEquals("Ben Carter,;", vote("1001"));
         assertEquals("Thank you for voting.", shadowOf(dialog()).getMessage().toString());
         press(AlertDialog.BUTTON_POSITIVE);
         assertTrue(main.isFinishing());
@@ -104,7 +100,7 @@ public class VoteTest extends AppTest {
         assertEquals("Please select nominee!", toast());
         click(main, R.id.vidRecordImageButton);
         assertEquals("Please select nominee first!", toast());
-        assertNull(row("1002")[0]);
+        assertEquals("null,null;", vote("1002"));
 
         click(main, R.id.cancelVoteButton);
         assertTrue(main.isFinishing());
@@ -121,7 +117,7 @@ public class VoteTest extends AppTest {
         submit(main, "1003");
         choose(main, "Liam O'Neil");
         click(main, R.id.voteSaveImageButton);
-        assertEquals("Liam O'Neil", row("1003")[0]);
+        assertEquals("Liam O'Neil,;", vote("1003"));
 
         ResultActivity result = (ResultActivity) open(new Intent(main, ResultActivity.class));
         assertTrue(text(result, R.id.resultTextView).startsWith("Liam O'Neil     (1 vote)\n"));
@@ -161,7 +157,7 @@ public class VoteTest extends AppTest {
         assertEquals("Thank you for recording a video.", toast());
 
         click(main, R.id.voteSaveImageButton);
-        assertArrayEquals(new String[]{"Anna Lopez", video}, row("1004"));
+        assertEquals("Anna Lopez," + video + ";", vote("1004"));
         assertEquals("Thank you for voting and recording video.", shadowOf(dialog()).getMessage().toString());
     }
 }
