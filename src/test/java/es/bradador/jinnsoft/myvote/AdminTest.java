@@ -39,8 +39,7 @@ public class AdminTest extends AppTest {
                 + "\nTotal lines imported: 2", report());
 
         MainActivity main = voting();
-        type(main, R.id.voteCodeIDEditText, "2001");
-        click(main, R.id.submitIDButton);
+        submit(main, "2001");
         assertTrue(text(main, R.id.userNameTextView).startsWith("Welcome Ann O'Hara"));
     }
 
@@ -82,8 +81,7 @@ public class AdminTest extends AppTest {
         assertEquals("Yan Li     (0 vote)\nZoe Adams     (0 vote)\n", text(next(admin), R.id.resultTextView));
 
         MainActivity main = voting();
-        type(main, R.id.voteCodeIDEditText, "1001");
-        click(main, R.id.submitIDButton);
+        submit(main, "1001");
         Spinner spinner = main.findViewById(R.id.tableSpinner);
         assertEquals(3, spinner.getCount());
         assertEquals("Zoe Adams", spinner.getItemAtPosition(1));

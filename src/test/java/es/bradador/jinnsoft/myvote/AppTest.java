@@ -96,6 +96,12 @@ public abstract class AppTest {
         return (MainActivity) next(splash);
     }
 
+    /** Types a voting code and presses submit. */
+    static void submit(MainActivity main, String code) {
+        type(main, R.id.voteCodeIDEditText, code);
+        click(main, R.id.submitIDButton);
+    }
+
     /** Opens FileExp as the caller asked for it and clicks its entries with these labels in turn. */
     static FileExp pick(Activity caller, String... labels) {
         return choose((FileExp) next(caller), labels);

@@ -6,6 +6,8 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
+import java.io.File;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -25,6 +27,7 @@ public class StartTest extends AppTest {
         assertEquals("1234", DataBaseManager.g_AdminPW);
         assertEquals("1234", DataBaseManager.g_LogoutPW);
 
+        assertTrue(new File(context().getDatabasePath("_").getPath() + "votDB.db").isFile());
         assertEquals("John Smith;", rows("SELECT name FROM vote WHERE id_number='1001'"));
     }
 

@@ -30,11 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class VoteTest extends AppTest {
 
-    private static void submit(MainActivity main, String code) {
-        type(main, R.id.voteCodeIDEditText, code);
-        click(main, R.id.submitIDButton);
-    }
-
     private static void choose(MainActivity main, String nominee) {
         Spinner spinner = main.findViewById(R.id.tableSpinner);
         for (int i = 0; i < spinner.getCount(); i++) {
