@@ -388,8 +388,7 @@ public class DataBaseManager extends SQLiteOpenHelper {
      */
     public static String readFileAsString(String fileName) {
         StringBuilder contents = new StringBuilder();
-        try {
-            BufferedReader input = new BufferedReader(new FileReader(new File(fileName)));
+        try (BufferedReader input = new BufferedReader(new FileReader(new File(fileName)))) {
             String line = null; // not declared within while loop
             /*
              * readLine is a bit quirky : it returns the content of a line MINUS
@@ -426,26 +425,23 @@ public class DataBaseManager extends SQLiteOpenHelper {
             //Open the app database as the input stream
             String inFileName = DB_PATH + DB_NAME;
             File dbFile = new File(inFileName);
-            FileInputStream fis = new FileInputStream(dbFile);
 
             // Path of the backup file
             String outFileName = Environment.getExternalStorageDirectory() +
                     "/MyTinyDB_Backup/" + DB_NAME;
 
-            //Open the backup file as the output stream
-            OutputStream output = new FileOutputStream(outFileName);
-
-            //transfer bytes from the inputfile to the outputfile
-            byte[] buffer = new byte[1024];
-            int length;
-            while ((length = fis.read(buffer)) > 0) {
-                output.write(buffer, 0, length);
+            //Open the app database as the input and the backup file as the output stream; both
+            //are closed on leaving, also after an error
+            try (FileInputStream fis = new FileInputStream(dbFile);
+                 OutputStream output = new FileOutputStream(outFileName)) {
+                //transfer bytes from the inputfile to the outputfile
+                byte[] buffer = new byte[1024];
+                int length;
+                while ((length = fis.read(buffer)) > 0) {
+                    output.write(buffer, 0, length);
+                }
+                output.flush();
             }
-
-            //Close the streams
-            output.flush();
-            output.close();
-            fis.close();
             Toast.makeText(ApplicationContextProvider.getContext(), "DataBase backup to " + outFileName, Toast.LENGTH_LONG).show();
         }
 
@@ -466,26 +462,31 @@ public class DataBaseManager extends SQLiteOpenHelper {
                 "/MyTinyDB_Backup/" + DB_NAME;
 
         File dbFile = new File(inFileName);
-        FileInputStream fis = new FileInputStream(dbFile);
 
 
         // Path to the app database
         String outFileName = DB_PATH + DB_NAME;
 
-        //Open the app database as the output stream
-        OutputStream output = new FileOutputStream(outFileName);
-
-        //transfer bytes from the inputfile to the outputfile
-        byte[] buffer = new byte[1024];
-        int length;
-        while ((length = fis.read(buffer)) > 0) {
-            output.write(buffer, 0, length);
+        //The shared connection is closed while its file is overwritten and opened again after
+        if (mDataBase != null) {
+            mDataBase.close();
         }
-
-        //Close the streams
-        output.flush();
-        output.close();
-        fis.close();
+        //Open the backup as the input and the app database as the output stream; both are
+        //closed on leaving, also after an error
+        try (FileInputStream fis = new FileInputStream(dbFile);
+             OutputStream output = new FileOutputStream(outFileName)) {
+            //transfer bytes from the inputfile to the outputfile
+            byte[] buffer = new byte[1024];
+            int length;
+            while ((length = fis.read(buffer)) > 0) {
+                output.write(buffer, 0, length);
+            }
+            output.flush();
+        } finally {
+            if (mDataBase != null) {
+                mDataBase = SQLiteDatabase.openOrCreateDatabase(DB_PATH + DB_NAME, null);
+            }
+        }
     }
 
     /**
@@ -501,26 +502,31 @@ public class DataBaseManager extends SQLiteOpenHelper {
                 "/MyTinyDB_Backup/" + "_myCol.db";
 
         File dbFile = new File(inFileName);
-        FileInputStream fis = new FileInputStream(dbFile);
 
 
         // Path to the app database
         String outFileName = DB_PATH + DB_NAME;
 
-        //Open the app database as the output stream
-        OutputStream output = new FileOutputStream(outFileName);
-
-        //transfer bytes from the inputfile to the outputfile
-        byte[] buffer = new byte[1024];
-        int length;
-        while ((length = fis.read(buffer)) > 0) {
-            output.write(buffer, 0, length);
+        //The shared connection is closed while its file is overwritten and opened again after
+        if (mDataBase != null) {
+            mDataBase.close();
         }
-
-        //Close the streams
-        output.flush();
-        output.close();
-        fis.close();
+        //Open the backup as the input and the app database as the output stream; both are
+        //closed on leaving, also after an error
+        try (FileInputStream fis = new FileInputStream(dbFile);
+             OutputStream output = new FileOutputStream(outFileName)) {
+            //transfer bytes from the inputfile to the outputfile
+            byte[] buffer = new byte[1024];
+            int length;
+            while ((length = fis.read(buffer)) > 0) {
+                output.write(buffer, 0, length);
+            }
+            output.flush();
+        } finally {
+            if (mDataBase != null) {
+                mDataBase = SQLiteDatabase.openOrCreateDatabase(DB_PATH + DB_NAME, null);
+            }
+        }
     }
 
 

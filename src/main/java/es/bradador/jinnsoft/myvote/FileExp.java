@@ -81,6 +81,10 @@ public class FileExp extends ListActivity {
 
         File f = new File(dirPath);
         File[] files = f.listFiles();
+        // A folder that can't be listed, e.g. without read permission, shows no entries.
+        if (files == null) {
+            files = new File[0];
+        }
 
         // The root and "../" entries appear only below the start folder, so browsing never goes
         // above it.

@@ -127,26 +127,36 @@ public class MainActivity extends Activity
             }
         };
         logoTimer.start();
-        checkForPormation();
+        checkForPormation(PERMISSION_ALL);
     }
 
     /**
      * Runtime permission requests exist only from Marshmallow (API 23). Older versions grant
-     * manifest permissions at install. Each missing permission is requested separately.
+     * manifest permissions at install. Both are asked in one request, since a second request
+     * sent while the first is pending is cancelled. Returns true when both are already held.
      */
-    private void checkForPormation()
+    private boolean checkForPormation(int requestCode)
     {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
-            if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+            if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                    || ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
             {
-                ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE);
-            }
-            if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
-            {
-                ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.CAMERA}, REQUEST_CAMERA);
+                ActivityCompat.requestPermissions(this, PERMISSIONS, requestCode);
+                return false;
             }
         }
+        return true;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+    {
+        // A record tap that had to ask first records once both permissions are granted.
+        if (requestCode == VIDEO_CAPTURE
+                && ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
+            startRecordingVideo();
     }
 
     private void setupAppToRun()
@@ -156,9 +166,10 @@ public class MainActivity extends Activity
         {
             public void onClick(View v)
             {
-                // Asks again on every record tap, in case a permission was denied at start.
-                checkForPormation();
-                startRecordingVideo();
+                // Asks again on every record tap, in case a permission was denied at start, and
+                // records only once both are held.
+                if (checkForPormation(VIDEO_CAPTURE))
+                    startRecordingVideo();
             }
         });
         cancelVoteButton.setOnClickListener(new View.OnClickListener()
@@ -220,8 +231,8 @@ public class MainActivity extends Activity
                 String str = nomineeName;
                 dataBase.update("vote","vote_for",str,dbIndex);
                 str = videoRecordedName;
-                // The path is set when the capture intent is launched, not when its result comes
-                // back.
+                // The path is set when the capture intent is launched and cleared again when the
+                // recording is cancelled or fails.
                 dataBase.update("vote","record",str,dbIndex);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(voterName);
@@ -435,10 +446,10 @@ public class MainActivity extends Activity
                 videoRecordedName = Environment.getExternalStorageDirectory().getAbsolutePath() + "/my_vote/" + voterID + "_" + voterName + ".mp4";
                 videoUri = Uri.fromFile(newfile);
                 intentVideoCaptureMV.putExtra(MediaStore.EXTRA_OUTPUT, videoUri);
-                // The duration limit is in seconds. Quality 0 asks the capture app for low
-                // quality.
+                // The duration limit is in seconds and the size limit in bytes, here 3 MB. Quality
+                // 0 asks the capture app for low quality.
                 intentVideoCaptureMV.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 30);
-                intentVideoCaptureMV.putExtra(MediaStore.EXTRA_SIZE_LIMIT, 3);
+                intentVideoCaptureMV.putExtra(MediaStore.EXTRA_SIZE_LIMIT, 3L * 1024 * 1024);
                 intentVideoCaptureMV.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
                 startActivityForResult(intentVideoCaptureMV, VIDEO_CAPTURE);
             }
@@ -452,7 +463,7 @@ public class MainActivity extends Activity
     @Override
     protected void onActivityResult(int reqCode, int resCode, Intent data)
     {
-        // Only reports the outcome to the user; videoRecordedName is not changed here.
+        // Reports the outcome to the user; without a video, the vote carries no video path.
         if (reqCode == VIDEO_CAPTURE)
         {
             if (resCode == RESULT_OK)
@@ -461,13 +472,23 @@ public class MainActivity extends Activity
             }
             else if (resCode == RESULT_CANCELED)
             {
+                videoRecordedName = "";
                 Toast.makeText(this, "Video recording cancelled.", Toast.LENGTH_LONG).show();
             }
             else
             {
+                videoRecordedName = "";
                 Toast.makeText(this, "Failed to record video!", Toast.LENGTH_LONG).show();
             }
         }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        // Stops the two-minute timer, so it does not hold the closed screen.
+        logoTimer.interrupt();
+        super.onDestroy();
     }
 
     @Override

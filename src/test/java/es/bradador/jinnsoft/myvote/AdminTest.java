@@ -2,6 +2,7 @@ package es.bradador.jinnsoft.myvote;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.Environment;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -89,9 +90,16 @@ public class AdminTest extends AppTest {
 
     @Test
     public void filePickerBrowsesBelowItsStartAndTakesOnlyItsEnding() throws Exception {
+        AdminActivity admin = admin();
+        // A start folder that can't be listed, here storage that is gone, shows no entries.
+        File storage = Environment.getExternalStorageDirectory();
+        assertTrue(!storage.exists() || storage.delete());
+        click(admin, R.id.importVotersButton);
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(0, pick(admin).getListView().getCount());
+
         File csv = file("lists/a.csv", "Ann,1");
         file("lists/Notes.txt", "x");
-        AdminActivity admin = admin();
         click(admin, R.id.importVotersButton);
         press(AlertDialog.BUTTON_POSITIVE);
         FileExp picker = pick(admin, "[LISTS]");

@@ -76,13 +76,18 @@ public class DataBaseManagerTest extends AppTest {
     @Test
     public void restoreBringsBackTheBackup() throws Exception {
         DataBaseManager data = database();
+        // As on a device, where connections write ahead to a log beside the file.
+        Cursor wal = data.select("PRAGMA journal_mode=WAL");
+        assertTrue(wal.moveToFirst());
+        wal.close();
         DataBaseManager.BackupDatabase();
         File backup = new File(Environment.getExternalStorageDirectory(), "MyTinyDB_Backup/votDB.db");
         assertTrue(toast().startsWith("DataBase backup to "));
 
         data.delete("vote", null);
         DataBaseManager.RestoreDatabase();
-        assertEquals(5, new DataBaseManager("votDB.db").getRecCount("vote"));
+        // Read through the connection that was open during the restore.
+        assertEquals(5, data.getRecCount("vote"));
 
         // The same from _myCol.db, here a backup taken with one nominee gone.
         data.delete("nominee", "_id=1");
@@ -90,7 +95,7 @@ public class DataBaseManagerTest extends AppTest {
         assertTrue(backup.renameTo(new File(backup.getParent(), "_myCol.db")));
         data.delete("nominee", null);
         DataBaseManager.RestoreDatabaseFromDropbox();
-        assertEquals(2, new DataBaseManager("votDB.db").getRecCount("nominee"));
+        assertEquals(2, data.getRecCount("nominee"));
     }
 
     @Test(expected = FileNotFoundException.class)

@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -40,6 +41,21 @@ public class VoteTest extends AppTest {
         idle();
     }
 
+    /** Answers the rights request that the screen made, as the system's dialog does. */
+    private static void answerRights(MainActivity main, int result) {
+        Intent ask = shadowOf(main).getNextStartedActivity();
+        String[] names = ask.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
+        Arrays.fill(results, result);
+        if (result == PackageManager.PERMISSION_GRANTED) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        }
+        shadowOf(main).receiveResult(ask, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+        idle();
+    }
+
     /** vote_for and record of the voter with the given code. */
     private static String vote(String code) {
         return rows("SELECT vote_for, record FROM vote WHERE id_number='" + code + "'");
@@ -49,7 +65,8 @@ public class VoteTest extends AppTest {
     public void voterPicksNomineeAndSavesTheVoteOnce() {
         MainActivity main = voting();
         ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
-        assertArrayEquals(new String[]{android.Manifest.permission.CAMERA}, asked.requestedPermissions);
+        assertArrayEquals(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.CAMERA}, asked.requestedPermissions);
 
         submit(main, "1001");
         assertTrue(text(main, R.id.userNameTextView).startsWith("Welcome John Smith"));
@@ -76,6 +93,8 @@ public class VoteTest extends AppTest {
 
     @Test
     public void codesAndNomineesAreCheckedBeforeSaving() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = voting();
         submit(main, "  ");
         assertEquals("Please enter voting code!", toast());
@@ -120,39 +139,50 @@ public class VoteTest extends AppTest {
 
     @Test
     public void recordingSendsCaptureIntentAndTheVoteCarriesItsPath() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
-                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         MainActivity main = voting();
         submit(main, "1004");
         choose(main, "Anna Lopez");
-        click(main, R.id.vidRecordImageButton);
-        assertEquals("No camera on device", toast());
-        assertNull(shadowOf(main).getNextStartedActivity());
-
         shadowOf(main.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, true);
+        // Rights denied at start: a tap asks again and records only once they are granted.
+        answerRights(main, PackageManager.PERMISSION_DENIED);
+        assertNull(shadowOf(main).getNextStartedActivity());
         click(main, R.id.vidRecordImageButton);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(main).peekNextStartedActivity().getAction());
+        answerRights(main, PackageManager.PERMISSION_GRANTED);
         Intent capture = shadowOf(main).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.getAction());
         File folder = new File(Environment.getExternalStorageDirectory(), "my_vote");
-        String video = folder.getAbsolutePath() + "/1004_Laura Brown.mp4";
         // Android hands the camera app the media store's Uri of that file.
         Cursor output = main.getContentResolver().query(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT),
                 new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
         assertTrue(output.moveToFirst());
-        assertEquals(video, output.getString(output.getColumnIndex(MediaStore.MediaColumns.DATA)));
+        assertEquals(folder.getAbsolutePath() + "/1004_Laura Brown.mp4", output.getString(output.getColumnIndex(MediaStore.MediaColumns.DATA)));
         assertTrue(folder.isDirectory());
 
-        // The camera app answers as it does.
+        // The camera app answers as it does: a cancelled or failed recording leaves no video.
         shadowOf(main).receiveResult(capture, Activity.RESULT_CANCELED, null);
         assertEquals("Video recording cancelled.", toast());
-        shadowOf(main).receiveResult(capture, 5, null);
+        click(main, R.id.vidRecordImageButton);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), 5, null);
         assertEquals("Failed to record video!", toast());
-        shadowOf(main).receiveResult(capture, Activity.RESULT_OK, new Intent());
-        assertEquals("Thank you for recording a video.", toast());
-
         click(main, R.id.voteSaveImageButton);
-        assertEquals("Anna Lopez," + video + ";", vote("1004"));
+        assertEquals("Anna Lopez,;", vote("1004"));
+        assertEquals("Thank you for voting.", shadowOf(dialog()).getMessage().toString());
+
+        main = voting();
+        submit(main, "1005");
+        choose(main, "Ben Carter");
+        shadowOf(main.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, false);
+        click(main, R.id.vidRecordImageButton);
+        assertEquals("No camera on device", toast());
+        assertNull(shadowOf(main).getNextStartedActivity());
+        shadowOf(main.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, true);
+        click(main, R.id.vidRecordImageButton);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        assertEquals("Thank you for recording a video.", toast());
+        click(main, R.id.voteSaveImageButton);
+        assertEquals("Ben Carter," + folder.getAbsolutePath() + "/1005_David Wilson.mp4;", vote("1005"));
         assertEquals("Thank you for voting and recording video.", shadowOf(dialog()).getMessage().toString());
     }
 }
