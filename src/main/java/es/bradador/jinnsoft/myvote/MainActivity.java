@@ -139,8 +139,7 @@ public class MainActivity extends Activity
     {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
-            if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                    || ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
+            if (!hasPermissions())
             {
                 ActivityCompat.requestPermissions(this, PERMISSIONS, requestCode);
                 return false;
@@ -149,13 +148,17 @@ public class MainActivity extends Activity
         return true;
     }
 
+    private boolean hasPermissions()
+    {
+        return ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+    }
+
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
         // A record tap that had to ask first records once both permissions are granted.
-        if (requestCode == VIDEO_CAPTURE
-                && ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                && ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
+        if (requestCode == VIDEO_CAPTURE && hasPermissions())
             startRecordingVideo();
     }
 
