@@ -39,7 +39,7 @@ import java.io.File;
  */
 public class MainActivity extends Activity
 {
-    private Thread logoTimer;                       // Treadi i cili e mbyll aktivitetin pas 2 minutash
+    private Thread closeTimer;                      // Treadi i cili e mbyll aktivitetin pas 2 minutash
     private TextView idCodeTextView;
     private TextView userNameTextView;
     private ImageButton voteSaveImageButton;        // Buta per te ruajtur nominon
@@ -100,18 +100,18 @@ public class MainActivity extends Activity
         setupAppToRun();                // Metoda per te startuar aplikacionin per ekzekutim:
         // Counts in 100 ms steps: 1200 sleeps of 100 ms make 120000 ms, two minutes, after which
         // the activity finishes.
-        logoTimer = new Thread()
+        closeTimer = new Thread()
         {
             public void run()
             {
                 try
                 {
-                    int logoTimer = 0;
+                    int elapsed = 0;
                     // Close the activity after 2 minutes
-                    while(logoTimer < 120000)
+                    while(elapsed < 120000)
                     {
                         sleep(100);
-                        logoTimer += 100;
+                        elapsed += 100;
                     }
                     finish();
                 }
@@ -126,8 +126,8 @@ public class MainActivity extends Activity
                 }
             }
         };
-        logoTimer.start();
-        checkForPormation(PERMISSION_ALL);
+        closeTimer.start();
+        checkForPermissions(PERMISSION_ALL);
     }
 
     /**
@@ -135,7 +135,7 @@ public class MainActivity extends Activity
      * manifest permissions at install. Both are asked in one request, since a second request
      * sent while the first is pending is cancelled. Returns true when both are already held.
      */
-    private boolean checkForPormation(int requestCode)
+    private boolean checkForPermissions(int requestCode)
     {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
@@ -171,7 +171,7 @@ public class MainActivity extends Activity
             {
                 // Asks again on every record tap, in case a permission was denied at start, and
                 // records only once both are held.
-                if (checkForPormation(VIDEO_CAPTURE))
+                if (checkForPermissions(VIDEO_CAPTURE))
                     startRecordingVideo();
             }
         });
@@ -231,12 +231,10 @@ public class MainActivity extends Activity
             }
             else
             {
-                String str = nomineeName;
-                dataBase.update("vote","vote_for",str,dbIndex);
-                str = videoRecordedName;
+                dataBase.update("vote","vote_for",nomineeName,dbIndex);
                 // The path is set when the capture intent is launched and cleared again when the
                 // recording is cancelled or fails.
-                dataBase.update("vote","record",str,dbIndex);
+                dataBase.update("vote","record",videoRecordedName,dbIndex);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(voterName);
                 builder.setIcon(R.mipmap.check);
@@ -278,7 +276,7 @@ public class MainActivity extends Activity
             else
             {
                 voterName = "";
-                boolean founderID = false;
+                boolean foundID = false;
                 boolean voteFree = false;
                 // Matches on column 2 (id_number). break leaves only the inner loop, so rows after
                 // a match are still checked. With duplicate codes, name and dbIndex come from the
@@ -291,7 +289,7 @@ public class MainActivity extends Activity
                         {
                             voterName = votersFromDB[i][1];
                             dbIndex = votersFromDB[i][0];
-                            founderID = true;
+                            foundID = true;
                             // getString returns null for an SQL NULL. So only a never-set vote_for
                             // counts as free, and an empty string counts as voted.
                             if (votersFromDB[i][3] == null)
@@ -300,7 +298,7 @@ public class MainActivity extends Activity
                         }
                     }
                 }
-                if (founderID)
+                if (foundID)
                 {
                     if (voteFree)
                     {
@@ -490,7 +488,7 @@ public class MainActivity extends Activity
     protected void onDestroy()
     {
         // Stops the two-minute timer, so it does not hold the closed screen.
-        logoTimer.interrupt();
+        closeTimer.interrupt();
         super.onDestroy();
     }
 
