@@ -31,7 +31,6 @@ public class SplashActivity extends Activity {
 	private String pwResult;                // Admin password input store in one string
 	private String outFileName;				// Config file full path
 	private SharedPreferences mySetting; 	// Shared preference object.
-	private static final int PREFORMANCE_MODE_PRIVATE = 0; // Private mode for shared preferences
 	private SharedPreferences.Editor mySettingEditor; // Shared preferences editor 
 	private boolean messageViwed=false; // Flag to ensure the first onlunch information message is viewed
 	
@@ -64,9 +63,9 @@ public class SplashActivity extends Activity {
 		passwordST = DataBaseManager.readFileAsString(outFileName); // Read config file data as one string
 		// The config file must hold at least two comma-separated fields: admin password, then
 		// logout password. With fewer, the next lines throw outside any try block.
-		String[] pwXpw =passwordST.split(",");		// extract configurations
-		DataBaseManager.g_AdminPW=pwXpw[0];
-		DataBaseManager.g_LogoutPW=pwXpw[1];
+		String[] passwords =passwordST.split(",");		// extract configurations
+		DataBaseManager.g_AdminPW=passwords[0];
+		DataBaseManager.g_LogoutPW=passwords[1];
   
 		// Buttons listeners
 		voteButton.setOnClickListener(new OnClickListener() {
@@ -92,8 +91,8 @@ public class SplashActivity extends Activity {
 			}
 		});
 		try{
-			 // Mode 0 is private mode; getPreferences gives a file kept for this activity only.
-			 mySetting = getPreferences(PREFORMANCE_MODE_PRIVATE); // Read from shared preferences file 
+			 // getPreferences gives a private file kept for this activity only.
+			 mySetting = getPreferences(MODE_PRIVATE); // Read from shared preferences file 
 			 messageViwed = mySetting.getBoolean("checked", false); // Read boolean value from shared preferences
 			 
 			// The help dialog appears on every launch until the check box has been ticked once and
@@ -133,7 +132,7 @@ public class SplashActivity extends Activity {
 
 					@Override
 					public void onClick(View view) {
-						mySetting = getPreferences(PREFORMANCE_MODE_PRIVATE);  // read from preferences file
+						mySetting = getPreferences(MODE_PRIVATE);  // read from preferences file
 						mySettingEditor= mySetting.edit(); // Initial the preferences editor
 
 						// The saved flag always follows the current check state.
@@ -167,8 +166,6 @@ public class SplashActivity extends Activity {
         View promptsView = li.inflate(R.layout.password_input, null); // create layout for the prompt
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-
-        alertDialogBuilder.getContext();
 
         alertDialogBuilder.setView(promptsView); // Assign the prompt view to alert dialog 
 
@@ -216,8 +213,6 @@ public class SplashActivity extends Activity {
         View promptsView = li.inflate(R.layout.password_input, null);
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-
-        alertDialogBuilder.getContext();
 
         alertDialogBuilder.setView(promptsView);
 
