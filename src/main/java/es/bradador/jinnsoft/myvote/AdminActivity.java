@@ -248,9 +248,9 @@ public class AdminActivity extends Activity {
             //No file selected
             Toast.makeText(this, "Imported csv file canceled.", Toast.LENGTH_LONG).show();
         } else if (importVoters) {
-            preparAndImportVotersData("vote");
+            prepareAndImportData("vote");
         } else {
-            preparAndImportVotersData("nominee");
+            prepareAndImportData("nominee");
         }
 
     }
@@ -259,7 +259,7 @@ public class AdminActivity extends Activity {
      * Replaces every row of tableName ("vote" or "nominee") with the lines of the selected CSV,
      * then shows a summary dialog.
      */
-    private void preparAndImportVotersData(String tableName) {
+    private void prepareAndImportData(String tableName) {
 
         if (!fileSelectedPath.equals("")) {
             String text = "";
@@ -359,7 +359,7 @@ public class AdminActivity extends Activity {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
                 alertDialogBuilder.setView(promptView);
-                TextView edittext = (TextView) promptView.findViewById(R.id.textViewResult);
+                TextView resultTextView = (TextView) promptView.findViewById(R.id.textViewResult);
 
                 alertDialogBuilder.setCancelable(false)
                         .setTitle("Import result")
@@ -376,17 +376,17 @@ public class AdminActivity extends Activity {
 
                 if (errorList.size() != 0) {
                     // Error lines are appended one at a time to the text view's current text.
-                    edittext.setText("File: " + fileName + " imported!\n\nError found in csv file:\n");
+                    resultTextView.setText("File: " + fileName + " imported!\n\nError found in csv file:\n");
                     for (int l = 0; l < errorList.size(); l++) {
-                        edittext.setText(edittext.getText() + errorList.get(l) + "\n");
+                        resultTextView.setText(resultTextView.getText() + errorList.get(l) + "\n");
                     }
 
                 } else {
-                    edittext.setText("File: " + fileName + " imported!\n\nNo error found in csv file.\n");
+                    resultTextView.setText("File: " + fileName + " imported!\n\nNo error found in csv file.\n");
 
                 }
 
-                edittext.setText(edittext.getText() + "\nTotal lines imported: " + cntr);
+                resultTextView.setText(resultTextView.getText() + "\nTotal lines imported: " + cntr);
 
                 alert.show();
 
