@@ -84,14 +84,14 @@ public class PasswordActivity extends Activity
         {
             String myDBPath = ApplicationContextProvider.getContext().getDatabasePath("a").getPath();
             String configFile = myDBPath + "config.ini";
-            String temp1 = oldPasswordEditText.getText().toString().trim();
-            String temp2 = newPasswordEditText.getText().toString().trim();
+            String oldPassword = oldPasswordEditText.getText().toString().trim();
+            String newPassword = newPasswordEditText.getText().toString().trim();
             // The old password must equal the value held in memory.
-            if (DataBaseManager.g_LogoutPW.equals(temp1))
+            if (DataBaseManager.g_LogoutPW.equals(oldPassword))
             {
                 // The unchanged admin password is written back first, with the new logout one
                 // second. The file is written before the value in memory changes.
-                DataBaseManager.writeStringAsFile(DataBaseManager.g_AdminPW + "," + temp2,configFile);
+                DataBaseManager.writeStringAsFile(DataBaseManager.g_AdminPW + "," + newPassword,configFile);
                 // Updating the value in memory makes the new password apply without rereading the
                 // file.
                 DataBaseManager.g_LogoutPW = newPasswordEditText.getText().toString().trim();
@@ -115,13 +115,13 @@ public class PasswordActivity extends Activity
         {
             String myDBPath = ApplicationContextProvider.getContext().getDatabasePath("a").getPath();
             String configFile = myDBPath + "config.ini";
-            String temp1 = oldPasswordEditText.getText().toString().trim();
-            String temp2 = newPasswordEditText.getText().toString().trim();
-            if (DataBaseManager.g_AdminPW.equals(temp1))
+            String oldPassword = oldPasswordEditText.getText().toString().trim();
+            String newPassword = newPasswordEditText.getText().toString().trim();
+            if (DataBaseManager.g_AdminPW.equals(oldPassword))
             {
                 // New admin password first, logout kept second, the same order changeLogoutPW
                 // writes.
-                DataBaseManager.writeStringAsFile(temp2 + "," + DataBaseManager.g_LogoutPW,configFile);
+                DataBaseManager.writeStringAsFile(newPassword + "," + DataBaseManager.g_LogoutPW,configFile);
                 DataBaseManager.g_AdminPW = newPasswordEditText.getText().toString().trim();
                 Toast.makeText(ApplicationContextProvider.getContext(), "Admin password set!", Toast.LENGTH_LONG).show();
                 finish();
