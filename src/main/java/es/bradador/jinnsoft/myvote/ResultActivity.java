@@ -91,17 +91,17 @@ public class ResultActivity extends Activity {
 			
 			//Calculate the scores
 			String[][] resultTable=new String [nomineeNamesFromDB.length][2]; // Initialize result table
-			String [] citation = new String [votersFromDB.length]; // Store the user choice (Nominee name)
+			String [] choices = new String [votersFromDB.length]; // Store the user choice (Nominee name)
 			int [] result = new int [nomineeNamesFromDB.length]; // Store final scores
 			for (int i = 0; i < votersFromDB.length; i++) {
 				// Index 3 is "vote_for" only because of the order in colsVoters; reordering that
 				// array changes what is counted.
-				citation[i] = votersFromDB[i][3];		// Store the user choice in a citation array 
+				choices[i] = votersFromDB[i][3];		// Store the user choice in a choices array 
 			}
 			for (int i = 0; i < nomineeNamesFromDB.length; i++) {
-				for (int j = 0; j < citation.length; j++) {
+				for (int j = 0; j < choices.length; j++) {
 					// A vote counts only on an exact, case-sensitive match with the nominee name.
-					if(citation[j].equals(nomineeNamesFromDB[i])){		// Calculate the score for each nominee
+					if(choices[j].equals(nomineeNamesFromDB[i])){		// Calculate the score for each nominee
 						result[i]=result[i]+1;
 					}else{
 						resultTable[i][0]=nomineeNamesFromDB[i];
@@ -123,11 +123,11 @@ public class ResultActivity extends Activity {
 			Arrays.sort(copy, new Comparator<String[]>(){
 				@Override
 				public int compare(final String[] entry1, final String[] entry2) {
-					String name1 = entry1[1];
-					String name2= entry2[1];
+					String count1 = entry1[1];
+					String count2= entry2[1];
 					// Compare as integers; as strings "10" would sort before "9". A count that is
 					// not a number throws and ends in the catch below.
-					return Integer.valueOf(name1).compareTo(Integer.valueOf(name2));       //To compare the vote counts as numbers
+					return Integer.valueOf(count1).compareTo(Integer.valueOf(count2));       //To compare the vote counts as numbers
 				}
 			});
 			// Start putting the result in descending order 
