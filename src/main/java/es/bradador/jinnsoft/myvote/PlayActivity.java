@@ -76,7 +76,6 @@ public class PlayActivity extends Activity
 
     public void playbackRecordedVideo()
     {
-        VideoView videoView = (VideoView) findViewById(R.id.videoView);
         videoView.setVideoPath(fileSelectedPath);
         // Returning true consumes every key the controller sees. Only Back has an effect, which is
         // closing the hosting activity. An empty hide() keeps the controls visible.
