@@ -137,9 +137,8 @@ public class FileExp extends ListActivity {
         } else {
             // The suffix test is case-sensitive: "list.CSV" does not match ".csv".
             if (file.getName().endsWith(RequstedExt)) {
-                String ffPath = file.getPath();
                 Intent retunIntent = new Intent();
-                retunIntent.putExtra("fileSelectedPath",ffPath);
+                retunIntent.putExtra("fileSelectedPath",file.getPath());
                 retunIntent.putExtra("fileName", file.getName());
                 // Result code 2 is also used on back. The caller tells the two apart by the empty
                 // path.
