@@ -454,9 +454,6 @@ public class DataBaseManager extends SQLiteOpenHelper {
      */
     public static void RestoreDatabase() throws IOException {
         //Restore database from a backup created with help of BackupDatabase
-        File backupDB = new File(Environment.getExternalStorageDirectory() +
-                "/MyTinyDB_Backup/" + DB_NAME);
-        backupDB.exists();
         //Open the backup file as the input stream
         String inFileName = Environment.getExternalStorageDirectory() +
                 "/MyTinyDB_Backup/" + DB_NAME;
@@ -494,9 +491,6 @@ public class DataBaseManager extends SQLiteOpenHelper {
      */
     public static void RestoreDatabaseFromDropbox() throws IOException {
         //Restore database from _myCol.db in the backup folder
-        File backupDB = new File(Environment.getExternalStorageDirectory() +
-                "/MyTinyDB_Backup/" + "_myCol.db");
-        backupDB.exists();
         //Open the backup file as the input stream
         String inFileName = Environment.getExternalStorageDirectory() +
                 "/MyTinyDB_Backup/" + "_myCol.db";
